@@ -482,7 +482,7 @@ public class AddWashCarOderActivity extends SecondBaseActivity implements View.O
         switch (buttonView.getId()) {
             case R.id.ck_simple:
                 if(isChecked){
-                    mTextViSimpleWashMemo.setText(getResources().getString(R.string.car_unintervene_memo));
+                    mTextViSimpleWashMemo.setText(getResources().getString(R.string.car_simple_wash_memo));
                 }else{
                     mTextViSimpleWashMemo.setText("");
                 }

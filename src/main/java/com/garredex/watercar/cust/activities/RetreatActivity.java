@@ -15,6 +15,7 @@ import cn.garredex.util.StringUtils;
 import cn.garredex.util.ToastUtil;
 
 import com.garredex.watercar.cust.R;
+import com.garredex.watercar.cust.globe.Constants;
 import com.garredex.watercar.cust.net.MyFinalHttp;
 import com.garredex.watercar.cust.net.NetAccessAddress;
 import com.garredex.watercar.cust.views.TitleBarView;
@@ -188,7 +189,7 @@ public class RetreatActivity extends SecondBaseActivity {
 			//提示结果后跳转到主页面
 			finish();
 			Intent intent=new Intent();
-			intent.putExtra("index", 1);
+			Constants.index = 1;
 			intent.setClass(this, WashCarMainActivity.class);
 			startActivity(intent);
 		}

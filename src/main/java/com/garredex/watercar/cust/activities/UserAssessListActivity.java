@@ -261,8 +261,11 @@ public class UserAssessListActivity extends SecondBaseActivity implements
 
 			}
 
-			// New items are appended after the existing ones in the order the server returned
-			// them.
+			// A refresh replaces the rows; a load-more appends its items in the order the server
+			// returned them.
+			if (!isLoadMore) {
+				mData.clear();
+			}
 			for (int i = 0; i < lListResult.size(); i++) {
 				mData.add(lListResult.get(i));
 			}
@@ -294,13 +297,14 @@ public class UserAssessListActivity extends SecondBaseActivity implements
 	@Override
 	public void onLoadMore() {
 		isLoadMore = true;
-		loadData(pageNumber);
+		loadData(pageNumber + 1);
 
 	}
 
 	@Override
 	public void onRefresh() {
 		isLoadMore = false;
+		pageNumber = 1;
 		loadData(1);
 
 	}

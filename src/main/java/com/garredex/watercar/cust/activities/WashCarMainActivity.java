@@ -103,14 +103,14 @@ public class WashCarMainActivity extends BaseActivity implements FragmentTabAdap
 		switch (index) {
 		case 0:
 			tabAdapter.setSelected(0);
-			tabAdapter.onCheckedChanged(mNavigation, R.id.tabs_wash_car);
+			tabAdapter.onCheckedChanged(mNavigation, R.id.tab_rb_a);
 			tabAdapter.getOnTagChangedListener().OnTagCheckedChanged(mNavigation, 0, 0);
 			mNavigation.clearCheck();
 			mNavigation.getChildAt(0).setSelected(true);
 			break;
 		case 1:
 			tabAdapter.setSelected(1);
-			tabAdapter.onCheckedChanged(mNavigation, R.id.tab_rb_a);
+			tabAdapter.onCheckedChanged(mNavigation, R.id.tab_rb_b);
 			tabAdapter.getOnTagChangedListener().OnTagCheckedChanged(mNavigation, 1, 1);
 			mNavigation.clearCheck();
 			mNavigation.getChildAt(1).setSelected(true);
@@ -118,7 +118,7 @@ public class WashCarMainActivity extends BaseActivity implements FragmentTabAdap
 
 		case 2:
 			tabAdapter.setSelected(2);
-			tabAdapter.onCheckedChanged(mNavigation, R.id.tab_rb_b);
+			tabAdapter.onCheckedChanged(mNavigation, R.id.tab_rb_c);
 			tabAdapter.getOnTagChangedListener().OnTagCheckedChanged(mNavigation, 2, 2);
 			mNavigation.clearCheck();
 			mNavigation.getChildAt(2).setSelected(true);

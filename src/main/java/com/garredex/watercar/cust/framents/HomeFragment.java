@@ -145,7 +145,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * position indexes mAderviseList, which holds only ads with a non-empty photo, in array order.
+	 * position indexes mAderviseList, which holds only ads with a non-empty photo, in page order.
 	 */
 	private void goAdvertisementInfo(int position) {
 		Intent intent = new Intent(mContext, AdvertisementActivity.class);
@@ -166,7 +166,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		if (StringUtils.isEmpty(advertisment.getPhoto())) {
 			playImage.setImageResource(R.drawable.image_empty);
 		} else {
-			loadPhoto(NetAccessAddress.getAdvertisementImageUrl() + advertisment.getPhoto(), playImage, playView);
+			loadPhoto(NetAccessAddress.getAdvertisementImageUrl() + advertisment.getPhoto(), playImage, playView, advertisment);
 
 		}
 
@@ -312,7 +312,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 						if (!StringUtils.isEmpty(adervisements[i].getPhoto())) {// 照片不为空
 							mAderviseMap.put(adervisements[i],
 									createCarouselView(adervisements[i]));
-							mAderviseList.add(adervisements[i]);
 
 						}
 					}
@@ -330,7 +329,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	 * memory and on disk.
 	 */
 	private void loadPhoto(String imagefile, ImageView imageView,
-			final View playView) {
+			final View playView, final Advertisement advertisment) {
 		ImageLoader.getInstance().displayImage(imagefile, imageView,
 				new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.image_loading)
 						.showImageForEmptyUri(R.drawable.pic1)
@@ -349,12 +348,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 					public void onLoadingFailed(String imageUri, View view,
 							FailReason failReason) {
 						// A failed load still adds the page, which shows the image_error drawable.
+						mAderviseList.add(advertisment);
 						mSlidingPlayView.addView(playView);
 					}
 
 					@Override
 					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
+						mAderviseList.add(advertisment);
 						mSlidingPlayView.addView(playView);
 					}
 

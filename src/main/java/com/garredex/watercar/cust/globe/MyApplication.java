@@ -39,6 +39,7 @@ public class MyApplication extends Application {
 		SDKInitializer.initialize(this);
 		initImageLoader(getApplicationContext());
 		initImageOptions();
+		userId = SharedPreferenceUtil.getString(this, AppConstant.PRE_USER_ID);
 	}
 
 	@Override

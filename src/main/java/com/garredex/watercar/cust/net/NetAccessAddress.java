@@ -45,7 +45,7 @@ public class NetAccessAddress {
 
 	// 获取webservice地址
 	public static String getWebserviceIP() {
-		return "http://www.carwash-service.example/car_wash/";
+		return System.getProperty("carwash.server", "http://www.carwash-service.example/car_wash/");
 	}
 
 	// 支付宝回调地址
@@ -184,6 +184,6 @@ public class NetAccessAddress {
 	}
 	
 	public static String getWeatherUri(){
-		return WEATHER;
+		return System.getProperty("carwash.weather", WEATHER);
 	}
 }

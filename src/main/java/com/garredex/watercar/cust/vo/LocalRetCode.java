@@ -4,7 +4,7 @@ package com.garredex.watercar.cust.vo;
  * 
  * 描述:微信支付local返回值常量
  */
-enum LocalRetCode {
+public enum LocalRetCode {
     /**
      * Package-private, so only classes in this package can name these codes.
      */

@@ -1,0 +1,16 @@
+package cn.garredex.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+// 短提示
+public class ToastUtil {
+
+	public static void showToast(Context context, String msg) {
+		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+	}
+
+	public static void showToast(Context context, int resId) {
+		Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
+	}
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Baidu map SDK (a map renderer; not served by any registry): a change of the map's centre and/or zoom.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class MapStatusUpdate {
+	final LatLng center;
+	final float zoomBy;
+
+	MapStatusUpdate(LatLng center, float zoomBy) {
+		this.center = center;
+		this.zoomBy = zoomBy;
+	}
+}
