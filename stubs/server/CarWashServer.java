@@ -224,6 +224,11 @@ public class CarWashServer {
         return true;
     }
 
+    /** The operator publishes a release: the update info names this version from now on. */
+    public synchronized void publishUpdate(String version) {
+        seed.getAsJsonObject("update").addProperty("version", version);
+    }
+
     // ---- HTTP ----
 
     private void handle(HttpExchange ex) throws IOException {
@@ -309,7 +314,6 @@ public class CarWashServer {
                 Order o = advanceOrder(f.get("id"));
                 return o != null ? envelope("order", o) : error("订单不存在或不能再推进");
             }
-            case "home.action": return envelope("advertises", seed.get("ads"));
             default: return null;
         }
     }

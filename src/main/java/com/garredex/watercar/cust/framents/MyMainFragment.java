@@ -138,6 +138,8 @@ public class MyMainFragment extends Fragment implements View.OnClickListener {
 			getActivity().finish();
 		} else if (obj instanceof User) {
 			mUser = (User) obj;
+			// onActivityCreated shows the phone before mUser is set, so it is shown here
+			mTextViPhoneNum.setText("我的电话   " + mUser.getPhone());
 			List<Car> memoCars = (List<Car>) mApplication
 					.getMemCache("cars");// 获取已保存的车辆
 			// A fresh list is used so the add-car tile appended later by initPhotoView never ends
