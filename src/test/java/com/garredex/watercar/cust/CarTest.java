@@ -23,6 +23,7 @@ import com.garredex.watercar.cust.activities.CarProducerActivity;
 import com.garredex.watercar.cust.activities.CropImageActivity;
 import com.garredex.watercar.cust.activities.EditCarActivity;
 import com.garredex.watercar.cust.activities.MainActivity;
+import com.garredex.watercar.cust.globe.MyApplication;
 import com.garredex.watercar.cust.net.NetAccessAddress;
 
 import org.junit.Test;
@@ -173,6 +174,15 @@ public class CarTest extends AppTest {
 		assertTrue(server.cars(userId).isEmpty());
 		back(main, editIntent, edit);
 		waitFor(() -> grid.getAdapter().getCount() == 1);
+	}
+
+	/** A saved login gives MyApplication.userId back when the app starts anew. */
+	@Test
+	public void savedLoginGivesUserIdAfterRestart() throws Exception {
+		String userId = login("13909318303");
+		MyApplication.userId = null;
+		app().onCreate();
+		assertEquals(userId, MyApplication.userId);
 	}
 
 	/** Each empty field is refused with its message, in the form's order; bad plates are refused. */

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.RatingBar;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import cn.garredex.util.DateUtil;
@@ -210,6 +211,8 @@ public class WashOrderTest extends AppTest {
 		grid.findViewById(R.id.btn_select_car).performClick();
 		shadowOf(form).receiveResult(pick, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
 		settle();
+		((CheckBox) form.findViewById(R.id.ck_simple)).setChecked(true);
+		assertEquals(form.getString(R.string.car_simple_wash_memo), text(form, R.id.tv_simple_memo));
 		form.findViewById(R.id.btn_coupon_buy).performClick();
 		waitFor(form::isFinishing);
 		assertEquals("下单成功！", ShadowToast.getTextOfLatestToast());

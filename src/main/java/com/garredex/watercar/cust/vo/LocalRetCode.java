@@ -5,8 +5,5 @@ package com.garredex.watercar.cust.vo;
  * 描述:微信支付local返回值常量
  */
 public enum LocalRetCode {
-    /**
-     * Package-private, so only classes in this package can name these codes.
-     */
     ERR_OK, ERR_HTTP, ERR_JSON, ERR_OTHER
 }
