@@ -1,3 +1,4 @@
+// Stand-in for the car-wash web service and the weather service (a backend that can't be had here); see the class comment.
 package server;
 
 import com.google.gson.Gson;

@@ -1,3 +1,4 @@
+// Part of the backend stand-in (stubs/server): reads the request parameters of the query, urlencoded and multipart bodies.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
