@@ -26,18 +26,9 @@ public class CarServiceTipActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_ok:
-			Intent intent = new Intent(this, CarServiceAgreementActivity.class);
-			intent.putExtra("car_wash_place",
-					getIntent().getStringExtra("car_wash_place"));
-			intent.putExtra("car_wash_time",
-					getIntent().getStringExtra("car_wash_time"));
-			intent.putExtra("car_region",
-					getIntent().getStringExtra("car_region"));
-			intent.putExtra("latitude",
-					getIntent().getDoubleExtra("latitude", 0.0));
-			intent.putExtra("longitude",
-					getIntent().getDoubleExtra("longitude", 0.0));
-			startActivity(intent);
+			// 把收到的地点、时间、服务区和经纬度原样交给服务协议页
+			startActivity(new Intent(this, CarServiceAgreementActivity.class)
+					.putExtras(getIntent()));
 			finish();
 			break;
 		case R.id.btn_cancel:
