@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -55,8 +54,8 @@ public class XListView extends ListView {
 		mHeaderHint = (TextView) mHeaderView.findViewById(R.id.xlistview_header_hint_textview);
 		mHeaderTime = (TextView) mHeaderView.findViewById(R.id.xlistview_header_time);
 		mHeaderContentHeight = (int) (60 * getResources().getDisplayMetrics().density);
-		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
-		addHeaderView(mHeaderView, null, false);
+		mHeaderContent.getLayoutParams().height = 0;
+		addHeaderView(mHeaderView);
 
 		mFooterView = View.inflate(context, R.layout.xlistview_footer, null);
 		mFooterContent = mFooterView.findViewById(R.id.xlistview_footer_content);
@@ -118,11 +117,11 @@ public class XListView extends ListView {
 		case MotionEvent.ACTION_MOVE:
 			float deltaY = ev.getRawY() - mLastY;
 			mLastY = ev.getRawY();
-			int headerHeight = mHeaderView.getLayoutParams().height;
+			int headerHeight = mHeaderContent.getLayoutParams().height;
 			if (mEnablePullRefresh && !mPullRefreshing && getFirstVisiblePosition() == 0
 					&& (headerHeight > 0 || deltaY > 0)) {
 				setHeaderHeight(headerHeight + (int) (deltaY / OFFSET_RATIO));
-				setHeaderState(mHeaderView.getLayoutParams().height > mHeaderContentHeight);
+				setHeaderState(mHeaderContent.getLayoutParams().height > mHeaderContentHeight);
 				setSelection(0);
 			} else if (mEnablePullLoad && !mPullLoading && getLastVisiblePosition() == getCount() - 1
 					&& (mFooterPull > 0 || deltaY < 0)) {
@@ -134,7 +133,7 @@ public class XListView extends ListView {
 		default:
 			mLastY = -1;
 			if (mEnablePullRefresh && !mPullRefreshing
-					&& mHeaderView.getLayoutParams().height > mHeaderContentHeight) {
+					&& mHeaderContent.getLayoutParams().height > mHeaderContentHeight) {
 				mPullRefreshing = true;
 				mHeaderArrow.setVisibility(View.INVISIBLE);
 				mHeaderProgress.setVisibility(View.VISIBLE);
@@ -155,8 +154,8 @@ public class XListView extends ListView {
 	}
 
 	private void setHeaderHeight(int height) {
-		mHeaderView.getLayoutParams().height = Math.max(0, height);
-		mHeaderView.requestLayout();
+		mHeaderContent.getLayoutParams().height = Math.max(0, height);
+		mHeaderContent.requestLayout();
 	}
 
 	private void setHeaderState(boolean ready) {
