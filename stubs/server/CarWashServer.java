@@ -87,7 +87,7 @@ public class CarWashServer {
         public String employeeNumber, reservationTime, carNumber, waterAddress, simpleWater, disturb,
                 note, comment, useTotalTime, expectedCompletionTime, waterStart, phone,
                 beforeWashCarPhoto, afterWashCarPhoto;
-        public transient String userId, commentTime;
+        public transient String userId, commentTime, cause;
         public transient int ticketId, quality, speed, attitude;
         public transient List<String> commentPhotos = new ArrayList<String>();
     }
@@ -308,7 +308,7 @@ public class CarWashServer {
                 Order o = orders.get(f.get("id"));
                 return o != null ? envelope("order", o) : error("订单不存在");
             }
-            case "reservation/cancelOrder.action": return cancel(orders.get(f.get("id")));
+            case "reservation/cancelOrder.action": return cancel(orders.get(f.get("id")), f.get("cause"));
             case "reservation/addComment.action": return addComment(orders.get(f.get("id")), f);
             case "commentList/findAllCommentList.action": return reviews(f.get("pageNumber"), f.get("pageSize"));
             case "operator/advanceOrder.action": {
@@ -525,10 +525,11 @@ public class CarWashServer {
     }
 
     /** Cancels an order the washer has not started; the ticket use comes back. */
-    private String cancel(Order o) {
+    private String cancel(Order o, String cause) {
         if (o == null) return error("订单不存在");
         if (!o.state.equals(STATES[0]) && !o.state.equals(STATES[1])) return error("订单当前状态不能撤单");
         o.state = CANCELLED;
+        o.cause = cause;
         tickets.get(o.ticketId).remains++;
         return success();
     }

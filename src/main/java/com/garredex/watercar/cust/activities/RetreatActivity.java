@@ -122,6 +122,7 @@ public class RetreatActivity extends SecondBaseActivity {
 	private AjaxParams getServerParams(String OrderNumber, String cause) {
 		AjaxParams params = new AjaxParams();
 		params.put("id", OrderNumber);
+		params.put("cause", cause);
 		return params;
 	}
 
