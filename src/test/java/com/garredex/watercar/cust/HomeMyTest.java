@@ -196,4 +196,16 @@ public class HomeMyTest extends AppTest {
 		assertEquals("JSON解析错误！", ShadowToast.getTextOfLatestToast());
 		assertNull(ServerJson.parseJson(app(), "{\"response\":\"cars\",\"cars\":{\"id\":1}}", new TypeToken<List<Car>>() {}));
 	}
+
+	/** J7: a recreate() of the main screen keeps the login; finishing it logs out. */
+	@Test
+	public void mainRecreateKeepsLogin() throws Exception {
+		login("13909315204");
+		org.robolectric.android.controller.ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		c.recreate();
+		assertTrue(app().isLogin());
+		c.get().finish();
+		c.pause().stop().destroy();
+		assertFalse(app().isLogin());
+	}
 }

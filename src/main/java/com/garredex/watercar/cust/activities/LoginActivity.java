@@ -82,15 +82,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
         setContentView(R.layout.activity_login);
+        initView();
 
         MyApplication application = (MyApplication) getApplication();
         boolean islogin = application.isLogin();
-        // A user who is already logged in is sent on to MainActivity. This activity is not
-        // finished here.
+        // A user who is already logged in is sent on to MainActivity, and this screen closes.
         if (islogin) {
             Intent intent = new Intent();
             intent.setClass(LoginActivity.this, MainActivity.class);
             startActivity(intent);
+            finish();
         }
     }
 
@@ -114,8 +115,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     case COUNT_DWON:
 
                         // The decrement happens here on the main thread. The worker thread only
-                        // posts ticks. Resetting the label and enabling the button needs one tick
-                        // that arrives after the count has reached zero.
+                        // posts ticks, one more than the count, so that the last one resets the
+                        // label and enables the button.
                         if (isTickerStopped()) {
                             mBtnIdentyCode.setText(getResources().getString(R.string.get_verify_code));
                             mBtnIdentyCode.setEnabled(true);
@@ -131,10 +132,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
 
         };
-
-        // Runs on every start, so both input fields are cleared whenever the activity comes back
-        // to the foreground.
-        initView();
 
     }
 
@@ -289,13 +286,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void countDown() {
-        // 60 one-second ticks. The button stays disabled until the count runs out.
+        // 60 one-second ticks, then one that enables the button; they stop early once this screen
+        // is finishing.
         mCountDownSecond = 60;
         mBtnIdentyCode.setEnabled(false);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (!isTickerStopped()) {
+                for (int tick = mCountDownSecond; tick >= 0 && !isFinishing(); tick--) {
                     try {
                         Thread.sleep(1000);
                         mHandler.sendEmptyMessage(COUNT_DWON);

@@ -105,9 +105,8 @@ public class MainActivity extends BaseActivity implements FragmentTabAdapter.OnT
     @Override
     protected void onDestroy() {
         MyApplication application = (MyApplication) getApplication();
-        // Every destruction of this activity logs the user out, including one caused by
-        // recreate().
-        application.logOut();
+        // Finishing this activity logs the user out; a recreate() keeps the login.
+        if (isFinishing()) application.logOut();
         super.onDestroy();
     }
 

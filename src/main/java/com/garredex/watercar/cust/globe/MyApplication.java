@@ -166,7 +166,7 @@ public class MyApplication extends Application {
 	public void setLogin(int type, boolean login, String userId, String phoneNum) {
 		mLogin = login;
 		SharedPreferenceUtil.putInt(this, AppConstant.PRE_LONGIN_TYPE, type);
-		SharedPreferenceUtil.putBoolean(this, AppConstant.PRE_LOGIN, true);
+		SharedPreferenceUtil.putBoolean(this, AppConstant.PRE_LOGIN, login);
 
 		if (!StringUtils.isEmpty(userId)) {
 			SharedPreferenceUtil.putString(this, AppConstant.MEMCACHE_USER
