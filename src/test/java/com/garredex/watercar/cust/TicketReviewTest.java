@@ -25,12 +25,15 @@ import com.garredex.watercar.cust.globe.Constants;
 import com.garredex.watercar.cust.wxapi.WXPayEntryActivity;
 import com.garredex.watercar.cust.wxapi.WashCarActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -147,6 +150,38 @@ public class TicketReviewTest extends AppTest {
 		pull(list);
 		waitFor(() -> comments(list).size() == 10);
 		assertEquals(mine.subList(0, 10), comments(list));
+	}
+
+	/** Odd ticket-list replies (empty, list null, not JSON) show no tickets; an odd expiry shows as it came. */
+	@Test
+	public void ticketListTakesOddReplies() throws Exception {
+		login("13909315106");
+		String[] body = { "" };
+		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		s.createContext("/", ex -> {
+			byte[] b = body[0].getBytes("UTF-8");
+			ex.sendResponseHeaders(200, b.length == 0 ? -1 : b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		s.start();
+		WashCarMainActivity main = Robolectric.buildActivity(WashCarMainActivity.class).setup().get();
+		waitFor(() -> ((TextView) main.findViewById(R.id.tv_wash_time)).length() > 0);
+		main.findViewById(R.id.tab_rb_c).performClick();
+		waitFor(() -> shows(main.getWindow().getDecorView(), "上门洗车1次"));
+		System.setProperty("carwash.server", "http://127.0.0.1:" + s.getAddress().getPort() + "/car_wash/");
+		try {
+			pull((ListView) main.findViewById(R.id.wash_car_ticket_listview));
+			waitFor(() -> shows(main.getWindow().getDecorView(), "暂无洗车券"));
+			for (String b : new String[] { "", "{\"buys\":null}", "<html>", "{\"buys\":[{\"remains\":2,\"expiredTime\":\"2030/1/2\"}]}" }) {
+				body[0] = b;
+				WashTicketActivity a = Robolectric.buildActivity(WashTicketActivity.class).setup().get();
+				waitFor(() -> shows(a.getWindow().getDecorView(), b.contains("2030") ? "有效期至2030/1/2" : "暂无洗车券"));
+			}
+		} finally {
+			System.setProperty("carwash.server", base);
+			s.stop(0);
+		}
 	}
 
 	/** Title-bar right button, then the code into the exchange dialog. */

@@ -241,7 +241,7 @@ public class OrderDetailActivity extends SecondBaseActivity implements View.OnCl
 			String telephone=detail.getPhone();
 			// ACTION_DIAL only opens the dialer with the number filled in; the user still places
 			// the call.
-			Intent intent_telephone=new Intent(Intent.ACTION_DIAL,Uri.parse("tel:"+telephone));
+			Intent intent_telephone=new Intent(Intent.ACTION_DIAL,Uri.parse("tel:"+(telephone==null?"":telephone)));
 			startActivity(intent_telephone);
 			break;
 		case R.id.look_photo_with_begin_end://前后照片

@@ -46,10 +46,10 @@ public class PhotoWithBeginAndEndActivity extends SecondBaseActivity{
 		ordernumber=intent.getStringExtra("ordernumber");
 		beginurl=intent.getStringExtra("beginurl");
 		afterurl=intent.getStringExtra("afterurl");
-		// The base address is prefixed here, so loadPhoto's empty check sees the full address
-		// rather than the bare name.
-		loadPhoto(begin_photo,NetAccessAddress.getBeginPhotoUrl()+beginurl);
-		loadPhoto(end_photo,NetAccessAddress.getAfterPhotoUrl()+afterurl);
+		// The base address is prefixed only to a name, so a missing name reaches loadPhoto's empty
+		// check as it is.
+		loadPhoto(begin_photo,StringUtils.isEmpty(beginurl)?beginurl:NetAccessAddress.getBeginPhotoUrl()+beginurl);
+		loadPhoto(end_photo,StringUtils.isEmpty(afterurl)?afterurl:NetAccessAddress.getAfterPhotoUrl()+afterurl);
 	}
 	/**
 	 * 加载图片

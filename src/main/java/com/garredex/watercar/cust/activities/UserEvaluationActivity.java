@@ -421,6 +421,11 @@ public class UserEvaluationActivity extends SecondBaseActivity implements Rating
 				dialog.dismiss();
 			}			
 					int index = result.indexOf("{");
+					// No JSON came back (the upload failed): the screen stays, so the user can send again.
+					if (index < 0) {
+						Toast.makeText(UserEvaluationActivity.this, "评论失败!", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					// Takes the text from the first "{" and drops the last character of the
 					// response before parsing it as JSON.
 					String json = result.substring(index, result.length()-1);

@@ -43,6 +43,7 @@ import com.garredex.watercar.cust.vo.WashTicketInfo;
 import com.garredex.watercar.cust.vo.WashTicketListInfo;
 import com.garredex.watercar.cust.wxapi.WashCarActivity;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -180,10 +181,14 @@ public class WashTicketActivity extends SecondBaseActivity implements
 	 */
 	private void resolveJson(String json) {
 		Gson gson = new Gson();
-		info = gson.fromJson(json, WashTicketListInfo.class);
+		try {
+			info = gson.fromJson(json, WashTicketListInfo.class);
+		} catch (JsonSyntaxException e) {
+			info = null;
+		}
 		// This replaces the list object the current adapter holds, so the adapter must be rebuilt
-		// to show it.
-		tickets = info.getBuys();
+		// to show it. An empty or unreadable reply, or one without the list, shows no tickets.
+		tickets = info == null || info.getBuys() == null ? new ArrayList<WashTicketInfo>() : info.getBuys();
 		if (tickets.size() == 0) {
 			empt_text.setVisibility(View.VISIBLE);
 			wash_car_ticket_listview.setVisibility(View.GONE);

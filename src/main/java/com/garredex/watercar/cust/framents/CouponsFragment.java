@@ -31,6 +31,7 @@ import com.garredex.watercar.cust.vo.WashTicketInfo;
 import com.garredex.watercar.cust.vo.WashTicketListInfo;
 import com.garredex.watercar.cust.wxapi.WashCarActivity;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -169,10 +170,15 @@ public class CouponsFragment extends Fragment implements AdapterView.OnItemClick
 	 */
 	private void resolveJson(String json){
 		Gson gson = new Gson();
-		info = gson.fromJson(json,
-				WashTicketListInfo.class);
-		// The list is replaced, not appended, so each load shows only the latest server list.
-		tickets = info.getBuys();
+		try {
+			info = gson.fromJson(json,
+					WashTicketListInfo.class);
+		} catch (JsonSyntaxException e) {
+			info = null;
+		}
+		// The list is replaced, not appended, so each load shows only the latest server list. An
+		// empty or unreadable reply, or one without the list, shows no tickets.
+		tickets = info == null || info.getBuys() == null ? new ArrayList<WashTicketInfo>() : info.getBuys();
 		if(tickets.size()==0){
 			empt_text.setVisibility(android.view.View.VISIBLE);
 			wash_car_ticket_listview.setVisibility(android.view.View.GONE);

@@ -75,7 +75,8 @@ public class WashCarTicket extends FrameLayout implements View.OnClickListener {
 		String washTime = String.valueOf(washticket.getRemains());
 		String usefulTime = washticket.getExpiredTime();
 		// The expiry text is parsed and re-formatted with the same pattern. Parsing stops at the
-		// pattern's end, so an expiry with a trailing time shows only its date part.
+		// pattern's end, so an expiry with a trailing time shows only its date part. An expiry that
+		// does not parse is shown as it came.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd"); 
 		Date date = null;
 		try {
@@ -95,7 +96,7 @@ public class WashCarTicket extends FrameLayout implements View.OnClickListener {
 		ticket_background.setBackground(dra);
 		
 		wash_time.setText("上门洗车"+washTime+"次");
-		useful_time.setText("有效期至"+sdf.format(date));
+		useful_time.setText("有效期至"+(date == null ? usefulTime : sdf.format(date)));
 	}
 
 	@Override
