@@ -88,6 +88,9 @@ public class AddCarActivity extends SecondBaseActivity {
 
 		// Tells which activity opened this page; 0 when the extra is absent.
 		requestActivity=getIntent().getIntExtra("request_add_car", 0);
+		// The camera's file, kept by onSaveInstanceState, is known again when the camera returns.
+		if (savedInstanceState != null)
+			mCurrentPhotoFile = (File) savedInstanceState.getSerializable("photo_file");
 		
 		initView();
 		// A "car" extra switches the page into edit mode; without it a new car is added.
@@ -523,6 +526,12 @@ public class AddCarActivity extends SecondBaseActivity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("photo_file", mCurrentPhotoFile);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		// Cancelled or failed results are ignored, so filePath, carModel and carProducer keep
@@ -608,16 +617,18 @@ public class AddCarActivity extends SecondBaseActivity {
 	 */
 	public String getPath(Uri uri) {
 		String path = null;
-		// Only URIs with an authority are looked up in MediaStore; otherwise null is returned and
-		// the caller shows a not-found message.
+		// Only URIs with an authority are looked up in MediaStore; otherwise, or when the provider
+		// gives no cursor, no row or no data column, null is returned and the caller shows a
+		// not-found message.
 		if (!StringUtils.isEmpty(uri.getAuthority())) {
 			String[] projection = { MediaStore.Images.Media.DATA };
 			// managedQuery hands the cursor's lifecycle to this activity.
 			Cursor cursor = managedQuery(uri, projection, null, null, null);
-			int column_index = cursor
-					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			path = cursor.getString(column_index);
+			int column_index = cursor == null ? -1 : cursor
+					.getColumnIndex(MediaStore.Images.Media.DATA);
+			if (column_index != -1 && cursor.moveToFirst()) {
+				path = cursor.getString(column_index);
+			}
 		}
 		return path;
 	}

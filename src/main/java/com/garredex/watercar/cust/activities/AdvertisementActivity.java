@@ -34,8 +34,6 @@ public class AdvertisementActivity extends SecondBaseActivity {
     private List<AdvertisementInfo> mlist;
     private ListView mListView;
 
-    private ProgressDialog mProgressDailog;
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

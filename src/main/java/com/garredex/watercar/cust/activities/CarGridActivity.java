@@ -55,7 +55,6 @@ public class CarGridActivity extends SecondBaseActivity implements View.OnClickL
 	private int camIndex = 0;
 	private File PHOTO_DIR = null;
 	private User mUser;
-	private ProgressDialog mProgressDailog;
 	private List<Car> mCars;
 	private MyApplication mApplication;
 
@@ -71,9 +70,9 @@ public class CarGridActivity extends SecondBaseActivity implements View.OnClickL
 		@SuppressWarnings("unchecked")
 		List<Car> memoCars = (List<Car>) mApplication.getMemCache("cars");
 		mCars = new ArrayList<Car>();
-		// The cars cached in the application are used when present. Otherwise they are fetched
-		// with the user id.
-		if (memoCars != null) {//加载本地数据，否则加载网络数据
+		// The cars cached in the application are used when there are any. Otherwise they are
+		// fetched with the user id.
+		if (memoCars != null && memoCars.size() > 0) {//加载本地数据，否则加载网络数据
 			mCars.addAll(memoCars);
 			loadPhoto();
 		} else {
@@ -118,10 +117,12 @@ public class CarGridActivity extends SecondBaseActivity implements View.OnClickL
 	 */
 	private void selectCarOk() {
 		Intent intent = new Intent(CarGridActivity.this, AddWashCarOderActivity.class);
-		// selectIndex starts at 0, so pressing OK without tapping a tile returns whatever item
-		// sits first.
-		intent.putExtra("car", mCars.get(selectIndex));
-		setResult(RESULT_OK, intent);
+		// selectIndex starts at 0, so pressing OK without tapping a tile returns whatever car
+		// sits first. The add tile is no car: with it selected the screen closes choosing none.
+		if (selectIndex != camIndex) {
+			intent.putExtra("car", mCars.get(selectIndex));
+			setResult(RESULT_OK, intent);
+		}
 		finish();
 	}
 	
@@ -328,7 +329,7 @@ public class CarGridActivity extends SecondBaseActivity implements View.OnClickL
 				mCars.addAll((List<Car>) obj);
 				// Here mCars holds only the cars from the server; the add tile is appended later
 				// in initPhotoView.
-				if (mCars.size() == 1) {
+				if (mCars.size() == 0) {
 					mTextViTitle.setText("请点击加号添加车辆信息");
 				}
 			}
@@ -338,14 +339,14 @@ public class CarGridActivity extends SecondBaseActivity implements View.OnClickL
 	}
 	
 	/**
-	 * On the first load, each non-empty photo name gets the car-image URL prefix, and the list is
-	 * cached under "cars". Later loads copy from that cache, so the prefix is added only once. The
-	 * cached list holds the same Car objects as mCars.
+	 * When no car is cached, each non-empty photo name of the fetched cars gets the car-image URL
+	 * prefix, and the list is cached under "cars". Later loads copy from that cache, so the prefix
+	 * is added only once. The cached list holds the same Car objects as mCars.
 	 */
 	private void loadPhoto() {
 		@SuppressWarnings("unchecked")
 		List<Car> memoCars = (List<Car>) mApplication.getMemCache("cars");
-		if (memoCars == null) {
+		if (memoCars == null || memoCars.size() == 0) {
 			memoCars = new ArrayList<Car>();
 			for (int i = 0; mCars != null && i < mCars.size(); i++) {
 				if (!StringUtils.isEmpty(mCars.get(i).getCarPhoto()))

@@ -41,8 +41,6 @@ public class QuestionListActivity extends SecondBaseActivity {
 
 	private ListViewAdapter adapter;
 
-	private ProgressDialog mProgressDailog;
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -147,7 +145,7 @@ public class QuestionListActivity extends SecondBaseActivity {
 			// Must follow the assignment so getCount and getView read the new list.
 			adapter.notifyDataSetChanged();
 
-		} else {
+		} else if (obj != null) {
 			showMsg("服务端获取数据出错，请稍后最试");
 		}
 

@@ -64,9 +64,12 @@ public class ImageShowAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// A recycled row still holds the previous car's image, so it is cleared before binding.
+		// A recycled row still holds the previous car's image and plate, and maybe its pending
+		// load, so they are cleared before binding.
+		ImageLoader.getInstance().cancelDisplayTask(holder.mViewCar);
 		holder.mViewCar.setImageBitmap(null);
 		holder.mViewSelect.setBackgroundDrawable(null);
+		holder.mCarNum.setText(null);
 
 		String imagePath = mCar.get(position).getCarPhoto();
 

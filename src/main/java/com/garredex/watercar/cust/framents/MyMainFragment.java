@@ -511,9 +511,12 @@ public class MyMainFragment extends Fragment implements View.OnClickListener {
 		if (obj == null) {
 			showMsg(getResources().getString(R.string.error_server));
 		} else if (obj instanceof List<?>) {
-			// Server cars are appended to the existing list. On a null parse result, an error is
+			// The server's cars replace the list (a reload of the tab may have appended the add
+			// tile to it) and the cached list, which is empty when they are fetched, so loadPhoto
+			// gives them their photo URLs and caches them. On a null parse result, an error is
 			// shown and the grid is still built so the add tile appears.
-			mCars.addAll((List<Car>) obj);
+			mCars = (List<Car>) obj;
+			mApplication.clearAppCache();
 		}
 		loadPhoto();
 	}
