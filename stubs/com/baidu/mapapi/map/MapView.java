@@ -28,6 +28,9 @@ public class MapView extends View {
 	public void onResume() {
 	}
 
+	public void onDestroy() {
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getActionMasked() == MotionEvent.ACTION_UP) {

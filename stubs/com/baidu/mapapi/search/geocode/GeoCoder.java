@@ -1,6 +1,7 @@
 // Stand-in for the Baidu map-search SDK (a geocoding service; not served by any registry): answers on the main thread.
 // geocode: the point written in the address text as "lat,lng", else RESULT_NOT_FOUND (no places known).
 // reverseGeoCode: the address "兰州市 lat,lng" of the point. Both results carry that address form.
+// destroy: releases the search; no result is delivered after it.
 package com.baidu.mapapi.search.geocode;
 
 import android.os.Handler;
@@ -40,6 +41,10 @@ public class GeoCoder {
 				}
 			}
 		});
+	}
+
+	public void destroy() {
+		listener = null;
 	}
 
 	public void reverseGeoCode(ReverseGeoCodeOption option) {

@@ -264,10 +264,13 @@ public class AddWashCarOderActivity extends SecondBaseActivity implements View.O
                         mBtnCouponBuy.setText("洗车券不足!");
                     }else{
                         // A ticket that is already chosen is kept. The server id only replaces the
-                        // "0" default.
+                        // "0" default. The order button is enabled again, as a car picked earlier
+                        // may have had no ticket.
                         if("0".equals(buyId)){
                             buyId = info.getBuyId()+"";
                         }
+                        mBtnCouponBuy.setClickable(true);
+                        mBtnCouponBuy.setText("立即下单");
                     }
                     // Builds a label such as "洗车券(大车,赠送)" for a big car on a free trial, or
                     // "洗车券(小车,购买)" for a small car with a bought ticket.
@@ -350,8 +353,6 @@ public class AddWashCarOderActivity extends SecondBaseActivity implements View.O
                     } else {
                         mBtnAddCar.setImageResource(R.drawable.image_empty);
                     }
-                    // The plate text is only updated when the photo path is non-empty. With no
-                    // photo, the previous plate text stays.
                     mTextViCarNum.setText(mCar.getCarPlate());
                 } else {
 
@@ -387,6 +388,11 @@ public class AddWashCarOderActivity extends SecondBaseActivity implements View.O
                                 }
                             });
                 }
+            } else {
+                // A car with no photo shows the add-car picture and its plate, not the previous
+                // car's.
+                mBtnAddCar.setImageResource(R.drawable.ic_add_car);
+                mTextViCarNum.setText(mCar.getCarPlate());
             }
         }
     }

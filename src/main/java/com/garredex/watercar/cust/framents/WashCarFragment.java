@@ -155,6 +155,10 @@ public class WashCarFragment extends Fragment implements OnGetGeoCoderResultList
 		mBaiduMap.animateMapStatus(mapStatusUpdate);
 		mBaiduMap.setMyLocationEnabled(true);
 		// 定位初始化
+		// Each start builds a new client, so the one from the previous start is stopped first.
+		if (mLocClient != null) {
+			mLocClient.stop();
+		}
 		mLocClient = new LocationClient(getActivity().getApplicationContext());
 		mLocClient.registerLocationListener(myListener);
 		LocationClientOption option = new LocationClientOption();
@@ -277,15 +281,15 @@ public class WashCarFragment extends Fragment implements OnGetGeoCoderResultList
 					// 此处设置开发者获取到的方向信息，顺时针0-360
 					.direction(100).latitude(location.getLatitude()).longitude(location.getLongitude()).build();
 			mBaiduMap.setMyLocationData(locData);
-			mLoationLL = new LatLng(location.getLatitude(), location.getLongitude());
+			LatLng locLL = new LatLng(location.getLatitude(), location.getLongitude());
 
 			// Only the first fix recenters the map and looks up its address. Later fixes just move
-			// the location dot and update mLoationLL.
+			// the location dot; mLoationLL stays the chosen point.
 			if (isFirstLoc) {
 				isFirstLoc = false;
-				MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(mLoationLL);
+				MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(locLL);
 				mBaiduMap.animateMapStatus(u);
-				reverseGeoCode(mLoationLL);
+				reverseGeoCode(locLL);
 			}
 		}
 
@@ -322,7 +326,9 @@ public class WashCarFragment extends Fragment implements OnGetGeoCoderResultList
 		if (mBaiduMap != null) {
 			mMapView.onPause();
 			mBaiduMap.setMyLocationEnabled(false);
+			mMapView.onDestroy();
 		}
+		mGeoCoder.destroy();
 		super.onDestroy();
 	}
 
@@ -470,13 +476,9 @@ public class WashCarFragment extends Fragment implements OnGetGeoCoderResultList
 		if (mHttp == null) {
 			mHttp = MyFinalHttp.newInstance(getActivity());
 		}
-		// A fresh callback is built only when none exists or the last one has finished. Otherwise
-		// the pending callback, with its original point, is kept and passed to both calls.
-		if (mCallBack == null || mCallBack.isComplete()) {
-			mCallBack = new MyAjaxCallBack(msg, ll);
-		} else {
-			mHttp.delete(NetAccessAddress.isWashCarInServiceRegionUri(), mCallBack);
-		}
+		// A fresh callback with this point is built for every request. A post cannot be cancelled;
+		// the reply to a pending one, for an older point, is dropped in executeResult.
+		mCallBack = new MyAjaxCallBack(msg, ll);
 
 		if (mHttp != null) {
 			mHttp.post(NetAccessAddress.isWashCarInServiceRegionUri(), params, mCallBack);
