@@ -340,7 +340,7 @@ public class WashOrderTest extends AppTest {
 
 	@Test
 	public void evaluationStaysOpenWhenTheUploadFails() throws Exception {
-		String uid = login("13909314008");
+		String uid = login("13909314010");
 		UserEvaluationActivity e = start(UserEvaluationActivity.class,
 				new Intent(app(), UserEvaluationActivity.class).putExtra("id", order(uid)));
 		((TextView) e.findViewById(R.id.tv_assess_content)).setText("好");

@@ -57,7 +57,6 @@ public class AddWashCarOderActivity extends SecondBaseActivity implements View.O
      */
     private static final int SELECT_CAR = 701; // 请求码
 
-    private ProgressDialog mProgressDailog;
     private MyApplication mApplication;
     private User mUser;
     private Car mCar;

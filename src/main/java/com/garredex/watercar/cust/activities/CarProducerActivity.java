@@ -37,7 +37,6 @@ public class CarProducerActivity extends SecondBaseActivity {
 	 * Maps each producer name to its models. The keys become the list rows.
 	 */
 	private Map<String, CarModel> mCarModelMap;
-	private ProgressDialog mProgressDailog;
 	private String mProducer;
 	private static final int REQUEST_CARMODEL = 1281;
 

@@ -56,7 +56,6 @@ public class EditCarActivity extends SecondBaseActivity {
 	private Button mBtnEditCar;
 
 	private int mRequestActivity;
-	private ProgressDialog mProgressDailog;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -45,7 +45,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private static final int QUERY_CODE = 0x02;
     // 显示天气
     private static final int WEATHER = 0x03;
-    private ProgressDialog mProgressDailog;
     // 登陆按钮
     private Button mBtnLogin;
     // 获取验证码按钮

@@ -34,7 +34,6 @@ public class RetreatActivity extends SecondBaseActivity {
 
 	private String id;//订单id
 
-	private ProgressDialog mProgressDailog;
 	private Button mBtnSubmit;//提交按钮
 	private TextView mTxtViOrderNumber;//显示订单号
 	private EditText mEditViCause;//退单原因

@@ -65,7 +65,6 @@ public class WashTicketActivity extends SecondBaseActivity implements
 	private User mUser;
 	private MyApplication mApplication;
 
-	private ProgressDialog mProgressDailog;
 	private TextView empt_text;
 	private WashTicketListInfo info;
 	/**
