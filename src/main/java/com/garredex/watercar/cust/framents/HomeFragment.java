@@ -52,7 +52,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	private static final int COUPON_FRAGMENT_TAG_INDEX = 2;
 	private View mWashCarBtn;
 	private TextView mTextViDate, mTextViTemperate;
-	private TextView mmTextViWeather;
+	private TextView mTextViWeather;
 	private ImageView mBeautyCar, mMaintainCar, mOther ,mtraffic,mWashCoupon;
 	private SlidingPlayView mSlidingPlayView;
 	private Map<Advertisement, View> mAderviseMap;
@@ -100,7 +100,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	private void initView(View contentView) {
 		mTextViDate = (TextView) contentView.findViewById(R.id.home_date);
 		mTextViTemperate = (TextView) contentView.findViewById(R.id.home_tempr);
-		mmTextViWeather = (TextView) contentView.findViewById(R.id.home_weather);
+		mTextViWeather = (TextView) contentView.findViewById(R.id.home_weather);
 		
 		mOther = (ImageView) contentView.findViewById(R.id.btn_service_other);
 		mBeautyCar = (ImageView) contentView.findViewById(R.id.btn_beauty_car);
@@ -124,7 +124,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	   	SharedPreferenceUtil.getString(mContext, "img1");
 	   	mTextViDate.setText(date);
 	   	mTextViTemperate.setText(temr);
-	   	mmTextViWeather.setText(weather);
+	   	mTextViWeather.setText(weather);
 	   	mWashCarBtn = contentView.findViewById(R.id.btn_wash_car);
 		mSlidingPlayView = (SlidingPlayView) contentView
 				.findViewById(R.id.carousel);// 广告位
