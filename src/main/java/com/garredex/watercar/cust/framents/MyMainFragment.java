@@ -32,6 +32,7 @@ import com.garredex.watercar.cust.activities.MainActivity;
 import com.garredex.watercar.cust.activities.QuestionListActivity;
 import com.garredex.watercar.cust.activities.UserAssessListActivity;
 import com.garredex.watercar.cust.adapter.ImageShowAdapter;
+import com.garredex.watercar.cust.globe.AppConstant;
 import com.garredex.watercar.cust.globe.MyApplication;
 import com.garredex.watercar.cust.net.MyFinalHttp;
 import com.garredex.watercar.cust.net.NetAccessAddress;
@@ -360,7 +361,7 @@ public class MyMainFragment extends Fragment implements View.OnClickListener {
 					Intent intent = new Intent(mContext,
 							EditCarActivity.class);
 					intent.putExtra("car", (Serializable) mCars.get(position));
-					startActivityForResult(intent, 202);
+					startActivityForResult(intent, AppConstant.EDIT_CAR);
 				}
 			}
 		});
@@ -371,7 +372,7 @@ public class MyMainFragment extends Fragment implements View.OnClickListener {
 	 */
 	private void doAddCar() {
 		Intent intent = new Intent(mContext, AddCarActivity.class);
-		startActivityForResult(intent, 201);
+		startActivityForResult(intent, AppConstant.ADD_CAR);
 	}
 
 	@Override
@@ -379,13 +380,13 @@ public class MyMainFragment extends Fragment implements View.OnClickListener {
 		// Dispatch uses the result code set by the add or edit screen, not the request code (201
 		// or 202). Any other result leaves the list as it is.
 		switch (resultCode) {
-		case 2050:// 添加车辆
+		case AppConstant.ACTIVITY_ADD_WASH_CAR_RESULT:// 添加车辆
 			doAddCarActivityResult(intent);
 			break;
-		case 2051:// 编辑车辆
+		case AppConstant.ACTIVITY_EDIT_WASH_CAR_RESULT:// 编辑车辆
 			doEditCarActivityResult(intent);
 			break;
-		case 2052:// 删除车辆
+		case AppConstant.ACTIVITY_DELETE_CAR_RESULT:// 删除车辆
 			doDeleteCarActivityResult(intent);
 			break;
 		default:
