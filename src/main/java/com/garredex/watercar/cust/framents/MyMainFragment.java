@@ -43,7 +43,6 @@ import com.garredex.watercar.cust.vo.User;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -360,7 +359,7 @@ public class MyMainFragment extends Fragment implements View.OnClickListener {
 				} else {// 编辑车辆
 					Intent intent = new Intent(mContext,
 							EditCarActivity.class);
-					intent.putExtra("car", (Serializable) mCars.get(position));
+					intent.putExtra("car", mCars.get(position));
 					startActivityForResult(intent, AppConstant.EDIT_CAR);
 				}
 			}
