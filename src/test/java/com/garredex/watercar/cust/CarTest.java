@@ -49,7 +49,7 @@ import java.util.List;
 
 import server.CarWashServer;
 
-/** J8 add car, J9 edit / delete car; the add form's refusals and the crop screen's cancel paths. */
+/** Add car, edit / delete car; the add form's refusals and the crop screen's cancel paths. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CarTest extends AppTest {
 
@@ -93,7 +93,7 @@ public class CarTest extends AppTest {
 		return f;
 	}
 
-	/** J8: the My tab's add tile, brand/model through the two lists, a camera photo cropped square. */
+	/** The My tab's add tile, brand/model through the two lists, a camera photo cropped square. */
 	@Test
 	public void addCarWithModelAndPhotoReachesServerAndGrid() throws Exception {
 		String userId = login("13909318301");
@@ -149,7 +149,7 @@ public class CarTest extends AppTest {
 		waitFor(() -> shows(grid, "甘A8X301") && grid.getAdapter().getCount() == 2);
 	}
 
-	/** J9: a car of the My tab's grid opens EditCarActivity; edit through AddCarActivity; delete. */
+	/** A car of the My tab's grid opens EditCarActivity; edit through AddCarActivity; delete. */
 	@Test
 	public void editAndDeleteCarFromMyGrid() throws Exception {
 		String userId = login("13909318302");

@@ -52,7 +52,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
 
-/** J5 home tab, J6 events tab, J7 my tab, J16 questions, J17 static pages; ServerJson and the ad index rule. */
+/** Home tab, events tab, my tab, questions, static pages; ServerJson and the ad index rule. */
 public class HomeMyTest extends AppTest {
 
 	private static MainActivity main() {
@@ -81,7 +81,7 @@ public class HomeMyTest extends AppTest {
 		return null;
 	}
 
-	/** J5; also the ad index rule: one picture is cached, so its page comes first, before the others load. */
+	/** Home tab; also the ad index rule: one picture is cached, so its page comes first, before the others load. */
 	@Test
 	public void homeTab() throws Exception {
 		Robolectric.buildActivity(LoginActivity.class).setup();
@@ -113,7 +113,7 @@ public class HomeMyTest extends AppTest {
 		assertEquals(WashCarMainActivity.class.getName(), next(a));
 	}
 
-	/** J6: the events tab shows its page in place of the home page. */
+	/** The events tab shows its page in place of the home page. */
 	@Test
 	public void eventsTab() throws Exception {
 		login("13909315202");
@@ -124,7 +124,7 @@ public class HomeMyTest extends AppTest {
 		assertFalse(a.findViewById(R.id.btn_wash_car).isShown());
 	}
 
-	/** J7: phone, the user's cars from the server, the entries, dial and log out. */
+	/** Phone, the user's cars from the server, the entries, dial and log out. */
 	@Test
 	public void myTab() throws Exception {
 		String id = login("13909315203");
@@ -162,7 +162,7 @@ public class HomeMyTest extends AppTest {
 		assertTrue(b.findViewById(R.id.btn_wash_car).isShown());
 	}
 
-	/** J16: the question/answer pairs from the server. */
+	/** The question/answer pairs from the server. */
 	@Test
 	public void questions() throws Exception {
 		QuestionListActivity a = Robolectric.buildActivity(QuestionListActivity.class).setup().get();
@@ -170,7 +170,7 @@ public class HomeMyTest extends AppTest {
 		assertTrue(shows(decor(a), "洗车开始前可以撤单，所用的洗车券会退回。"));
 	}
 
-	/** J17: the static pages show their titles and texts. */
+	/** The static pages show their titles and texts. */
 	@Test
 	public void staticPages() {
 		Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
@@ -201,7 +201,7 @@ public class HomeMyTest extends AppTest {
 		assertNull(ServerJson.parseJson(app(), "{\"response\":\"cars\",\"cars\":{\"id\":1}}", new TypeToken<List<Car>>() {}));
 	}
 
-	/** J7: a recreate() of the main screen keeps the login; finishing it logs out. */
+	/** A recreate() of the main screen keeps the login; finishing it logs out. */
 	@Test
 	public void mainRecreateKeepsLogin() throws Exception {
 		login("13909315205");
@@ -213,7 +213,7 @@ public class HomeMyTest extends AppTest {
 		assertFalse(app().isLogin());
 	}
 
-	/** J7: a car the server got after the My tab showed none is shown when the tab comes back. */
+	/** A car the server got after the My tab showed none is shown when the tab comes back. */
 	@Test
 	public void myTabShowsCarsFetchedAfterAnEmptyList() throws Exception {
 		String id = login("13909315204");
@@ -228,7 +228,7 @@ public class HomeMyTest extends AppTest {
 		assertEquals("A52040", ((Car) grid.getAdapter().getItem(0)).getCarPlate());
 	}
 
-	/** J5: leaving the ad details while their request runs dismisses the progress dialog. */
+	/** Leaving the ad details while their request runs dismisses the progress dialog. */
 	@Test
 	public void adDetailsDismissItsDialogWhenDestroyed() {
 		ActivityController<AdvertisementActivity> c = Robolectric.buildActivity(AdvertisementActivity.class,

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
-/** J1 start, J2 guide, J3 verification code, J4 log in, J18 exit, J19 WeChat registration. */
+/** Start, guide, verification code, log in, exit, WeChat registration. */
 public class StartLoginTest extends AppTest {
 
 	/** Lets the clock run (the splash waits before moving on) until a started intent appears. */

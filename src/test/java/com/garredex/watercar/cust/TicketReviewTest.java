@@ -39,10 +39,10 @@ import java.util.List;
 
 import server.CarWashServer;
 
-/** J13 coupons, J14 buying tickets, J15 reviews with their paging. */
+/** Coupons, buying tickets, reviews with their paging. */
 public class TicketReviewTest extends AppTest {
 
-	/** J13 on WashTicketActivity: list, exchange on the title bar, pull to refresh, "use". */
+	/** WashTicketActivity: list, exchange on the title bar, pull to refresh, "use". */
 	@Test
 	public void ticketScreenListsExchangesRefreshesAndUses() throws Exception {
 		String uid = login("13909315101");
@@ -64,7 +64,7 @@ public class TicketReviewTest extends AppTest {
 		assertEquals(0, Constants.index);
 	}
 
-	/** J13 on the coupons tab of WashCarMainActivity: list, exchange once only, "use" opens the wash tab. */
+	/** The coupons tab of WashCarMainActivity: list, exchange once only, "use" opens the wash tab. */
 	@Test
 	public void couponsTabExchangesOnceAndUseOpensWashTab() throws Exception {
 		String uid = login("13909315102");
@@ -98,7 +98,7 @@ public class TicketReviewTest extends AppTest {
 		assertFalse(a.findViewById(R.id.wash_car_ticket_listview).isShown());
 	}
 
-	/** J14: pick a kind and a quantity, the buy goes to WeChat, which answers unpaid; no ticket added. */
+	/** Pick a kind and a quantity, the buy goes to WeChat, which answers unpaid; no ticket added. */
 	@Test
 	public void buyingTicketsAsksWeChatAndShowsUnpaid() throws Exception {
 		String uid = login("13909315104");
@@ -124,7 +124,7 @@ public class TicketReviewTest extends AppTest {
 		assertEquals(1, server.tickets(uid).size());
 	}
 
-	/** J15 and the paging rule: load more appends page 2, pull to refresh replaces the rows. */
+	/** Reviews and the paging rule: load more appends page 2, pull to refresh replaces the rows. */
 	@Test
 	public void reviewsPageOnAndRefreshWithoutDuplicates() throws Exception {
 		String uid = login("13909315105");

@@ -52,7 +52,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 import server.CarWashServer;
 
-/** J10-J12: the wash map, placing an order, the orders and what follows from them. */
+/** The wash map, placing an order, the orders and what follows from them. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WashOrderTest extends AppTest {
 
