@@ -78,8 +78,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private int mCountDownSecond;
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         initView();
 

@@ -38,13 +38,13 @@ public class MainActivity extends BaseActivity implements FragmentTabAdapter.OnT
     private int index;
     private Intent intent;
     private MyMainFragment myFragment;
-    private MyActivityManager mam;
+    private MyActivityManager mActivityManager;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        mam = MyActivityManager.getInstance();
+        mActivityManager = MyActivityManager.getInstance();
         mNavigation = (RadioGroup) findViewById(R.id.tabs_main);
         intent = getIntent();
         intent.getStringExtra("isLogin");
@@ -92,7 +92,7 @@ public class MainActivity extends BaseActivity implements FragmentTabAdapter.OnT
         // window.
         if (mLastBackupTime >= curtime - 1000) {
             ImageLoader.getInstance().stop();
-            mam.finishAllActivity();
+            mActivityManager.finishAllActivity();
             // Stops image loading and finishes the tracked activities before the process is
             // killed.
             System.exit(0);

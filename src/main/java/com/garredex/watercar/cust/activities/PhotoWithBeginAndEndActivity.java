@@ -53,20 +53,20 @@ public class PhotoWithBeginAndEndActivity extends SecondBaseActivity{
 	}
 	/**
 	 * 加载图片
-	 * @param ImageView
+	 * @param imageView
 	 * @param imagaUrl
 	 * 运用ImageLoader加载
 	 */
-	private void loadPhoto(ImageView ImageView,String  imagaUrl) {
+	private void loadPhoto(ImageView imageView,String  imagaUrl) {
 		// An empty address shows the default photo without starting a load.
 		if (StringUtils.isEmpty(imagaUrl)) {//为空
-			ImageView.setImageResource(R.drawable.ic_my_photo);
+			imageView.setImageResource(R.drawable.ic_my_photo);
 		} else {
 			ImageLoader imageLoader = ImageLoader.getInstance();
 			// Loads asynchronously, with image_empty shown while loading and on failure. RGB_565
 			// uses 2 bytes per pixel instead of 4, so a 1000×1000 photo takes about 2 MB rather
 			// than 4 MB.
-			imageLoader.displayImage(imagaUrl,ImageView, new DisplayImageOptions.Builder()
+			imageLoader.displayImage(imagaUrl,imageView, new DisplayImageOptions.Builder()
 			.showImageOnLoading(R.drawable.image_empty)// 设置图片在下载期间显示的图片
 			.showImageForEmptyUri(R.drawable.image_empty)// 设置图片Uri为空或是错误的时候显示的图片
 			.showImageOnFail(R.drawable.image_empty)// 设置图片加载/解码过程中错误时候显示的图片

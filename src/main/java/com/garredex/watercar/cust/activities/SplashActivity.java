@@ -189,8 +189,8 @@ public class SplashActivity extends BaseActivity {
 										mTxtViUpdateInfo
 												.setVisibility(View.VISIBLE);
 										long result = current * 100 / count;
-										int result01 = (int) result;
-										mTxtViUpdateInfo.setText("下载进度：" + result01
+										int percent = (int) result;
+										mTxtViUpdateInfo.setText("下载进度：" + percent
 												+ "%");
 									}
 

@@ -189,10 +189,10 @@ public class UserEvaluationActivity extends SecondBaseActivity implements Rating
 
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Position 4 is the add button placed last by setBitmap; taps on the four photo slots do
 		// nothing.
-		if (arg2==4) {
+		if (position==4) {
 			getPhoto();
 		}
 		

@@ -139,8 +139,8 @@ public class WashCarMainActivity extends BaseActivity implements FragmentTabAdap
         tabAdapter.setOnTagChangedListener(this);
 	}
 	
-	public void setSelectLocation(int dex){
-		mNavigation.getChildAt(dex).setSelected(true);
+	public void setSelectLocation(int index){
+		mNavigation.getChildAt(index).setSelected(true);
 	}
 	
 	@Override

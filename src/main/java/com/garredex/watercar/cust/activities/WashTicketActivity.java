@@ -400,7 +400,7 @@ public class WashTicketActivity extends SecondBaseActivity implements
 		cancel.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
