@@ -112,15 +112,15 @@ public class RetreatActivity extends SecondBaseActivity {
 	/**
 	 * 获取服务端的post参数
 	 * 
-	 * @param OrderNumber
+	 * @param orderId
 	 *            订单id
 	 * @param cause
 	 *            退单原因，空串表示没填写
 	 * @return
 	 */
-	private AjaxParams getServerParams(String OrderNumber, String cause) {
+	private AjaxParams getServerParams(String orderId, String cause) {
 		AjaxParams params = new AjaxParams();
-		params.put("id", OrderNumber);
+		params.put("id", orderId);
 		params.put("cause", cause);
 		return params;
 	}
