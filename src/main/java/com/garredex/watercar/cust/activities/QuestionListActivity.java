@@ -209,7 +209,7 @@ public class QuestionListActivity extends SecondBaseActivity {
 
 			mViewHolder = (ViewHolder) view.getTag();
 
-			Question obj = (Question) mData.get(position);
+			Question obj = mData.get(position);
 			// A null entry skips setText, so a recycled row keeps the texts it already had.
 			if (obj != null) {
 				mViewHolder.mTxtViAnswer.setText(obj.getQuestionAnswer());
