@@ -18,6 +18,7 @@ import cn.garredex.util.StringUtils;
 import cn.garredex.util.ToastUtil;
 
 import com.garredex.watercar.cust.R;
+import com.garredex.watercar.cust.globe.AppConstant;
 import com.garredex.watercar.cust.globe.MyApplication;
 import com.garredex.watercar.cust.net.MyFinalHttp;
 import com.garredex.watercar.cust.net.NetAccessAddress;
@@ -392,7 +393,7 @@ public class UserAssessListActivity extends SecondBaseActivity implements
 		private boolean countAccessLevel(UserAccess item) {
 			float result = (item.getAttitude() + item.getQuality() + item
 					.getSpeed()) / 3;
-			if (result >= 4) {
+			if (result >= AppConstant.ASSESS_GOOD_LEVEL) {
 				return true;
 
 			} else {
