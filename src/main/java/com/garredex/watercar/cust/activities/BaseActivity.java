@@ -23,7 +23,7 @@ import com.garredex.watercar.cust.views.TitleBarView;
 public abstract class BaseActivity extends FragmentActivity implements View.OnClickListener, TitlebarListener {
     protected final String TAG = "BaseActivity";
     protected ProgressDialog mProgressDailog;
-    private MyActivityManager mam;
+    private MyActivityManager mActivityManager;
     protected TitlebarModel model;
     // 标题栏
     protected TitleBarView titlebar;
@@ -36,9 +36,9 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         // 去掉标题栏
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        mam = MyActivityManager.getInstance();
+        mActivityManager = MyActivityManager.getInstance();
         // Every activity built on this class registers with MyActivityManager on creation.
-        mam.pushOneActivity(this);
+        mActivityManager.pushOneActivity(this);
     }
 
     @Override

@@ -326,7 +326,7 @@ public class EditCarActivity extends SecondBaseActivity {
 	}
 
 	@Override
-	public void onTitlebarRightListener(TitleBarView lable) {
+	public void onTitlebarRightListener(TitleBarView view) {
 
 	}
 
