@@ -447,7 +447,7 @@ public class AddWashCarOderActivity extends SecondBaseActivity implements View.O
         // cleaninside is "1" when checked. disturb is inverted: checking the intervene box sends
         // "0".
         params.put("cleaninside", mCheckSimple.isChecked() ? "1" : "0");
-        params.put("disturb", String.valueOf(mCheckIntervene.isChecked() ? "0" : "1"));
+        params.put("disturb", mCheckIntervene.isChecked() ? "0" : "1");
         params.put("note", mEditViMemo.getText().toString().trim());
         // Coordinates are scaled by 10^6, so 31.2304 becomes about 31230400. BigDecimal(double)
         // keeps the exact binary value, so the string may carry a long fraction. Missing extras

@@ -27,7 +27,6 @@ import com.garredex.watercar.cust.vo.User;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -184,7 +183,7 @@ public class CarGridActivity extends SecondBaseActivity implements View.OnClickL
 				if (selectIndex != camIndex) {
 					Intent intent = new Intent(CarGridActivity.this, EditCarActivity.class);
 					intent.putExtra("request_add_car", 2049);
-					intent.putExtra("car", (Serializable) mCars.get(position));//加载单项已经有汽车的信息修改。
+					intent.putExtra("car", mCars.get(position));//加载单项已经有汽车的信息修改。
 					startActivityForResult(intent, 202);
 					return true;
 				}
