@@ -569,9 +569,8 @@ public class AddCarActivity extends SecondBaseActivity {
 		case CAMERA_CROP_DATA:
 
 			// 从剪切图片返回的数据
-			Class c = AddCarActivity.class;
 			String path = data.getStringExtra("PATH");
-			LogUtil.d(c, "裁剪后得到的图片的路径是 = " + path);
+			LogUtil.d(AddCarActivity.class, "裁剪后得到的图片的路径是 = " + path);
 			// filePath stays null until a crop returns; while null, no photo is uploaded and the
 			// car keeps its existing photo.
 			filePath = path;
