@@ -26,6 +26,7 @@ import cn.garredex.util.StringUtils;
 import cn.garredex.util.ToastUtil;
 
 import com.garredex.watercar.cust.R;
+import com.garredex.watercar.cust.globe.AppConstant;
 import com.garredex.watercar.cust.globe.MyApplication;
 import com.garredex.watercar.cust.net.MyFinalHttp;
 import com.garredex.watercar.cust.net.NetAccessAddress;
@@ -324,7 +325,7 @@ public class AddCarActivity extends SecondBaseActivity {
 			// A request_add_car value of 2049 names CarGridActivity as the Intent's target; every
 			// other value, including the default 0, uses MainActivity.
 			switch (requestActivity) {
-			case 2049:// 由CarGridActivity请求
+			case AppConstant.REQUEST_ACTIVITY_ADD_WASH_CAR_ORDER:// 由CarGridActivity请求
 				requestActivityClass=CarGridActivity.class;
 				break;
 			default:
@@ -334,7 +335,7 @@ public class AddCarActivity extends SecondBaseActivity {
 			// Result code 2051 marks an edit and 2050 an add; the car travels back under the "car"
 			// extra.
 			setActivityResult(
-					2051,
+					AppConstant.ACTIVITY_EDIT_WASH_CAR_RESULT,
 					car,
 					requestActivityClass);
 			finish();
@@ -354,7 +355,7 @@ public class AddCarActivity extends SecondBaseActivity {
 			Class<? extends Activity> requestActivityClass=MainActivity.class;
 			
 			switch (requestActivity) {
-			case 2049:// 由CarGridActivity请求
+			case AppConstant.REQUEST_ACTIVITY_ADD_WASH_CAR_ORDER:// 由CarGridActivity请求
 				requestActivityClass=CarGridActivity.class;
 				break;
 			default:
@@ -368,7 +369,7 @@ public class AddCarActivity extends SecondBaseActivity {
 
 			saveAddCarToAppMemo(car);
 			setActivityResult(
-					2050,
+					AppConstant.ACTIVITY_ADD_WASH_CAR_RESULT,
 					car,
 					requestActivityClass);
 			

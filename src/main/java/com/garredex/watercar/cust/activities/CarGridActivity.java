@@ -16,6 +16,7 @@ import cn.garredex.util.ToastUtil;
 
 import com.garredex.watercar.cust.R;
 import com.garredex.watercar.cust.adapter.ImageShowAdapter;
+import com.garredex.watercar.cust.globe.AppConstant;
 import com.garredex.watercar.cust.globe.MyApplication;
 import com.garredex.watercar.cust.net.MyFinalHttp;
 import com.garredex.watercar.cust.net.NetAccessAddress;
@@ -182,9 +183,9 @@ public class CarGridActivity extends SecondBaseActivity implements View.OnClickL
 				// A long press on the add tile returns false, so the event is not consumed.
 				if (selectIndex != camIndex) {
 					Intent intent = new Intent(CarGridActivity.this, EditCarActivity.class);
-					intent.putExtra("request_add_car", 2049);
+					intent.putExtra("request_add_car", AppConstant.REQUEST_ACTIVITY_ADD_WASH_CAR_ORDER);
 					intent.putExtra("car", mCars.get(position));//加载单项已经有汽车的信息修改。
-					startActivityForResult(intent, 202);
+					startActivityForResult(intent, AppConstant.EDIT_CAR);
 					return true;
 				}
 				return false;
@@ -197,21 +198,21 @@ public class CarGridActivity extends SecondBaseActivity implements View.OnClickL
 	 */
 	private void doAddCar() {
 		Intent intent = new Intent(CarGridActivity.this, AddCarActivity.class);
-		intent.putExtra("request_add_car", 2049);
-		startActivityForResult(intent, 201);
+		intent.putExtra("request_add_car", AppConstant.REQUEST_ACTIVITY_ADD_WASH_CAR_ORDER);
+		startActivityForResult(intent, AppConstant.ADD_CAR);
 	}
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent mIntent) {
 		// Dispatch is on resultCode, not requestCode: 2050 means added, 2051 edited, 2052 deleted.
 		switch (resultCode) {
-		case 2050:
+		case AppConstant.ACTIVITY_ADD_WASH_CAR_RESULT:
 			doAddCarActivityResult(mIntent);
 			break;
-		case 2051:
+		case AppConstant.ACTIVITY_EDIT_WASH_CAR_RESULT:
 			doEditCarActivityResult(mIntent);
 			break;
-		case 2052:
+		case AppConstant.ACTIVITY_DELETE_CAR_RESULT:
 			doDeleteCarActivityResult(mIntent);
 			break;
 		}

@@ -20,6 +20,7 @@ import cn.garredex.util.StringUtils;
 import cn.garredex.util.ToastUtil;
 
 import com.garredex.watercar.cust.R;
+import com.garredex.watercar.cust.globe.AppConstant;
 import com.garredex.watercar.cust.globe.MyApplication;
 import com.garredex.watercar.cust.net.MyFinalHttp;
 import com.garredex.watercar.cust.net.NetAccessAddress;
@@ -92,7 +93,7 @@ public class EditCarActivity extends SecondBaseActivity {
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (resultCode) {
-		case 2051:
+		case AppConstant.ACTIVITY_EDIT_WASH_CAR_RESULT:
 			doEditCarActivityResult(data);
 			break;
 		default:
@@ -110,14 +111,14 @@ public class EditCarActivity extends SecondBaseActivity {
 		
 		Class<? extends Activity> clazz = MainActivity.class;
 		switch (mRequestActivity) {
-		case 2049:
+		case AppConstant.REQUEST_ACTIVITY_ADD_WASH_CAR_ORDER:
 			clazz = CarGridActivity.class;
 			break;
 		default:
 			break;
 		}
 
-		setActivityResult(2051, mCar, clazz);
+		setActivityResult(AppConstant.ACTIVITY_EDIT_WASH_CAR_RESULT, mCar, clazz);
 	}
 
 	private void setActivityResult(int type, Car car,
@@ -205,7 +206,7 @@ public class EditCarActivity extends SecondBaseActivity {
 		case R.id.btn_edit_car:
 			Intent intent = new Intent(this, AddCarActivity.class);
 			intent.putExtra("car", mCar);
-			startActivityForResult(intent, 202);
+			startActivityForResult(intent, AppConstant.EDIT_CAR);
 			break;
 		case R.id.btn_delete_car:
 			showConfirmDialog();
@@ -291,7 +292,7 @@ public class EditCarActivity extends SecondBaseActivity {
 
 			Class<? extends Activity> clazz = MainActivity.class;
 			switch (mRequestActivity) {
-			case 2049:
+			case AppConstant.REQUEST_ACTIVITY_ADD_WASH_CAR_ORDER:
 				clazz = CarGridActivity.class;
 				break;
 			default:
@@ -300,7 +301,7 @@ public class EditCarActivity extends SecondBaseActivity {
 			Intent intent = new Intent(this, clazz);
 			intent.putExtra("car", this.mCar);
 			// 2052 marks a deletion and carries the deleted car.
-			setResult(2052, intent);
+			setResult(AppConstant.ACTIVITY_DELETE_CAR_RESULT, intent);
 			finish();
 		}
 	}
